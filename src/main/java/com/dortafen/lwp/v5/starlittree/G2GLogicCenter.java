@@ -392,12 +392,8 @@ public class G2GLogicCenter {
 				boolean clrFound = false;
 				int attempt = 0;
 				while (!clrFound) {
-					// nextInt(8) - 1 gives -1..6 and -1 is clamped to 0, so index 0 is picked
-					// about twice as often and index 7 (black) is never reached here.
-					int searchClr = random.nextInt(8) - 1;
-					if (searchClr < 0) {
-						searchClr = 0;
-					}
+					// one of the eight filter colours, 0 (green) to 7 (black)
+					int searchClr = random.nextInt(8);
 					if (colorMode_filter[searchClr]
 							&& colorMode_filter_lastColor != searchClr) {
 						colorMode_filter_search(searchClr);
