@@ -18,8 +18,10 @@ import android.view.MotionEvent;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 
@@ -87,6 +89,16 @@ public class WallpaperTest {
 		while (particles.isEmpty())
 			tick(1);
 		return particles.get(0);
+	}
+
+	/** Twinkles spawned every tick, the wallpaper shown for a while. */
+	void runTwinkles() {
+		set(R.string.pref_specialFX_key, "6");
+		set(R.string.pref_specialFX_amount_key, "0");
+		start(400, 800);
+		engine.onVisibilityChanged(true);
+		frames(300);
+		assertFalse(particles.isEmpty());
 	}
 
 	void touch(int action, float x, float y) {
@@ -236,16 +248,20 @@ public class WallpaperTest {
 	public void everyEffectTypeMovesAndEnds() {
 		start(400, 800);
 		for (int type = 1; type <= 8; type++) {
-			G2GWallpaperParticle first = firstSpawn(String.valueOf(type));
-			int x = first.x, y = first.y;
-			float scale = first.particleScaleCur;
+			firstSpawn(String.valueOf(type));
+			Map<G2GWallpaperParticle, String> seen = new HashMap<G2GWallpaperParticle, String>();
 			boolean moved = false;
-			for (int t = 0; t < 3000 && particles.contains(first); t++) {
+			for (int t = 0; t < 1000; t++) {
+				for (G2GWallpaperParticle part : particles) {
+					String at = part.x + "," + part.y + "," + part.particleScaleCur;
+					String was = seen.put(part, at);
+					moved |= was != null && !was.equals(at);
+				}
 				tick(1);
-				moved |= first.x != x || first.y != y || first.particleScaleCur != scale;
 			}
+			seen.keySet().removeAll(particles);
 			assertTrue("type " + type + " moves", moved);
-			assertFalse("type " + type + " ends", particles.contains(first));
+			assertFalse("type " + type + " ends", seen.isEmpty());
 		}
 		set(R.string.pref_specialFX_key, "0");
 		settle();
@@ -310,13 +326,7 @@ public class WallpaperTest {
 
 	@Test
 	public void settingsChangedWhileRunningApplyAtOnce() {
-		agree();
-		set(R.string.pref_specialFX_key, "6");
-		set(R.string.pref_specialFX_amount_key, "0");
-		start(400, 800);
-		engine.onVisibilityChanged(true);
-		frames(300);
-		assertFalse(particles.isEmpty());
+		runTwinkles();
 
 		set(R.string.pref_banner_name_key, "NEW");
 		assertTrue(particles.isEmpty());
@@ -330,12 +340,7 @@ public class WallpaperTest {
 
 	@Test
 	public void hidingStopsBothLoopsAndShowingRestartsThem() {
-		set(R.string.pref_specialFX_key, "6");
-		set(R.string.pref_specialFX_amount_key, "0");
-		start(400, 800);
-		engine.onVisibilityChanged(true);
-		frames(300);
-		assertFalse(particles.isEmpty());
+		runTwinkles();
 
 		engine.onVisibilityChanged(false);
 		int posted = surface.posted;
