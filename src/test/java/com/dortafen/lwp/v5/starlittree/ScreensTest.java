@@ -35,10 +35,12 @@ public class ScreensTest {
 		return Robolectric.buildActivity(screen).setup().get();
 	}
 
-	static void assertStarted(Activity from, Class<?> expected) {
+	/** The screen started the expected one and closed. */
+	static void assertMovesOn(Activity from, Class<?> expected) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertNotNull("nothing started", next);
 		assertEquals(expected.getName(), next.getComponent().getClassName());
+		assertTrue(from.isFinishing());
 	}
 
 	static void click(Activity screen, int id) {
@@ -54,13 +56,11 @@ public class ScreensTest {
 
 		click(screen, R.id.activity_eula_button_agree);
 		assertEquals("true", files.readFile(eula));
-		assertStarted(screen, G2GActivityOptin.class);
-		assertTrue(screen.isFinishing());
+		assertMovesOn(screen, G2GActivityOptin.class);
 
 		// a later launch goes straight on
 		G2GActivityEula again = start(G2GActivityEula.class);
-		assertStarted(again, G2GActivityOptin.class);
-		assertTrue(again.isFinishing());
+		assertMovesOn(again, G2GActivityOptin.class);
 	}
 
 	@Test
@@ -96,21 +96,18 @@ public class ScreensTest {
 		assertTrue(ShadowToast.showedToast(app.getString(R.string.toast_pollfish_success)));
 		assertEquals(app.getString(R.string.toast_pollfish_success_pro), ShadowToast.getTextOfLatestToast());
 		assertEquals("true", files.readFile(unlock));
-		assertStarted(screen, G2GActivityWelcome.class);
-		assertTrue(screen.isFinishing());
+		assertMovesOn(screen, G2GActivityWelcome.class);
 
 		// unlocked users go straight on
 		G2GActivityOptin again = start(G2GActivityOptin.class);
-		assertStarted(again, G2GActivityWelcome.class);
-		assertTrue(again.isFinishing());
+		assertMovesOn(again, G2GActivityWelcome.class);
 	}
 
 	@Test
 	public void optinNoGoesToWelcome() {
 		G2GActivityOptin screen = start(G2GActivityOptin.class);
 		click(screen, R.id.activity_optin_imageView_surveyno);
-		assertStarted(screen, G2GActivityWelcome.class);
-		assertTrue(screen.isFinishing());
+		assertMovesOn(screen, G2GActivityWelcome.class);
 	}
 
 	@Test
@@ -120,8 +117,7 @@ public class ScreensTest {
 		// the latest start comes first: the chooser, on top of the advert screen
 		assertEquals("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER",
 				shadowOf(screen).getNextStartedActivity().getAction());
-		assertStarted(screen, G2GActivityAdvert.class);
-		assertTrue(screen.isFinishing());
+		assertMovesOn(screen, G2GActivityAdvert.class);
 	}
 
 	@Test
