@@ -2,6 +2,7 @@ package com.dortafen.lwp.v5.starlittree;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -18,15 +19,18 @@ class BitmapSurfaceHolder implements SurfaceHolder {
 		bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 	}
 
-	/** An engine of the service, made as the host makes it, drawing on this surface. */
+	/** An engine of the service, made and handed this surface as the host does. */
 	G2GWallpaperService.LWPEngine engine(G2GWallpaperService service) {
 		final SurfaceHolder holder = this;
-		return service.new LWPEngine() {
+		G2GWallpaperService.LWPEngine engine = service.new LWPEngine() {
 			@Override
 			public SurfaceHolder getSurfaceHolder() {
 				return holder;
 			}
 		};
+		engine.onCreate(this);
+		engine.onSurfaceChanged(this, PixelFormat.RGBA_8888, bitmap.getWidth(), bitmap.getHeight());
+		return engine;
 	}
 
 	public Canvas lockCanvas() {

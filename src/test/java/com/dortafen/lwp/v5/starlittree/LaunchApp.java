@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.service.wallpaper.WallpaperService;
 import android.view.View;
@@ -51,8 +50,6 @@ public class LaunchApp {
 				.create().get();
 		BitmapSurfaceHolder surface = new BitmapSurfaceHolder(1080, 1920);
 		G2GWallpaperService.LWPEngine engine = surface.engine(service);
-		engine.onCreate(surface);
-		engine.onSurfaceChanged(surface, PixelFormat.RGBA_8888, 1080, 1920);
 		engine.onVisibilityChanged(true);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		save(surface.bitmap, "wallpaper");

@@ -12,7 +12,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.view.MotionEvent;
 
@@ -48,8 +47,6 @@ public class WallpaperTest {
 		service = Robolectric.setupService(G2GWallpaperService.class);
 		surface = new BitmapSurfaceHolder(width, height);
 		engine = surface.engine(service);
-		engine.onCreate(surface);
-		engine.onSurfaceChanged(surface, PixelFormat.RGBA_8888, width, height);
 		logic = service.g2gLogicCenter;
 		particles = logic.particleList;
 	}
