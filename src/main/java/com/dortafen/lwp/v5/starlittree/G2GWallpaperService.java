@@ -102,11 +102,6 @@ public class G2GWallpaperService extends WallpaperService {
 			signedEula = getEulaStatus();
 
 			g2gLogicCenter = new G2GLogicCenter(G2GWallpaperService.this);
-
-			// Overwrites the fps value just read from preferences with the default until the next
-			// preference change.
-			fps_rate = Integer
-					.parseInt(getString(R.string.program_fps_default));
 			banner_Rect = new Rect();
 		}
 
@@ -403,11 +398,12 @@ public class G2GWallpaperService extends WallpaperService {
 			long timeSpace = currentTime - systemTimeOld;
 			long timeGap = (1000 / fps_rate);
 
-			// Clearing first avoids duplicate draw callbacks when both a visibility change and
-			// drawFrame call this.
+			// Clearing first avoids duplicate draw and think callbacks when both a visibility
+			// change and drawFrame call this.
 			loopHandler.removeCallbacks(draw);
 			if (lwpVisible) {
 				g2gLogicCenter.lwpVisible = this.lwpVisible;
+				g2gLogicCenter.logicHandler.removeCallbacks(g2gLogicCenter.think);
 				g2gLogicCenter.logicHandler.postDelayed(g2gLogicCenter.think, 0);
 
 				if (timeSpace > timeGap) {

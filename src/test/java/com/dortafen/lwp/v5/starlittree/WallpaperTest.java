@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import java.time.Duration;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The live wallpaper, run from its service as Android runs it, on a bitmap surface. */
 @RunWith(RobolectricTestRunner.class)
@@ -333,6 +335,36 @@ public class WallpaperTest {
 		frames(100);
 		assertEquals("NEW", logic.banner_name);
 		assertEquals(4, logic.specialFX_type);
+	}
+
+	/** Main looper tasks run in the next second of looper time. */
+	int tasksInASecond() {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		long end = SystemClock.uptimeMillis() + 1000;
+		int count = 0;
+		for (; looper.getNextScheduledTaskTime().toMillis() <= end; count++)
+			looper.runOneTask();
+		return count;
+	}
+
+	@Test
+	public void shownWallpaperKeepsItsPace() {
+		agree();
+		start(400, 800);
+		engine.onVisibilityChanged(true);
+		int early = tasksInASecond();
+		frames(10000);
+		int late = tasksInASecond();
+		assertTrue(early + " then " + late, late < early * 3 / 2);
+	}
+
+	@Test
+	public void newEngineRunsAtTheStoredFrameRate() {
+		set(R.string.pref_fps_key, "10");
+		start(400, 800);
+		engine.onVisibilityChanged(true);
+		frames(4000);
+		assertTrue("frames " + surface.posted, Math.abs(surface.posted - 40) <= 2);
 	}
 
 	@Test
