@@ -64,7 +64,7 @@ public class G2GFileHandler {
 		// create a storage place within memory for reading in file by byte
 		byte[] fileStore = new byte[fileLength];
 		// read into fileStore as a holding location of the file.
-		while(slaveStream.read(fileStore) != -1);
+		while(slaveStream.read(fileStore) > 0);
 		
 		// import the information into the return String
 		readAnswer += new String(fileStore);
@@ -124,9 +124,8 @@ public class G2GFileHandler {
 	    updateStream.write(newContents.getBytes());
 	    // close the stream
 	    updateStream.close();
+	    logTag("Update Success");
 	} catch (Exception e) {};
-	
-	logTag("Update Success");
     }
 
     /**

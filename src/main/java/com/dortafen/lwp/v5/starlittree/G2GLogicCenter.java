@@ -104,8 +104,8 @@ public class G2GLogicCenter {
 				// Spawns on the tick the counter reaches zero, then reloads it, so a new particle
 				// appears every specialFX_amount + 1 ticks.
 				if (specialFX_amount_count == 0) {
-					// A type cannot equal both 6 and 2, so only the else branch ever runs.
-					if (specialFX_type == 6 && specialFX_type == 2) {
+					// Twinkles and bubbles spawn two at a time, every other type one.
+					if (specialFX_type == 6 || specialFX_type == 2) {
 						for (int a = 0; a < 2; a++) {
 							random.setSeed(System.currentTimeMillis()
 									+ random.nextInt(255));
@@ -689,14 +689,14 @@ public class G2GLogicCenter {
 				G2GWallpaperParticle part = particleList.get(a);
 				if (isBackGround) {
 
-					// A scale of exactly 0.50 matches both branches, so such a particle is drawn
-					// on both passes.
+					// A scale of up to 0.50 is drawn on the background pass, a larger one on the
+					// foreground pass.
 					if (part.particleScaleCur <= 0.50f) {
 						part.draw(c);
 					}
 				} else {
 
-					if (part.particleScaleCur >= 0.50f) {
+					if (part.particleScaleCur > 0.50f) {
 						part.draw(c);
 
 					}

@@ -478,7 +478,7 @@ public class G2GWallpaperParticle {
                 G2GWallpaperParticle newPart;
                 for (i = 0; i < count; i++) {
                     // child bubbles
-                    random.setSeed(System.currentTimeMillis() - 420);
+                    random.setSeed(System.currentTimeMillis() - 420 + random.nextLong());
                     newPart = new G2GWallpaperParticle(g2gLogicCenter, specialFX_type + 10, particleList, random.nextLong());
                     // Children share the parent scale evenly, e.g. a parent at 0.9 popping into 3
                     // gives each child 0.3.
@@ -489,7 +489,7 @@ public class G2GWallpaperParticle {
                     // Children share this Paint object rather than a copy, so later changes to its
                     // colour or style affect parent and children alike.
                     newPart.particlePaint = this.particlePaint;
-                    if (particleScaleCur < 0.03f) { particleScaleCur = 0.03f; }
+                    if (newPart.particleScaleCur < 0.03f) { newPart.particleScaleCur = 0.03f; }
                     for (int t = 0; t < 2; t++) { for (int c = 0; c < 3; c++) { newPart.particleColor[t][c] = this.particleColor[t][c];  } }
 
                     int dirMod = 1;

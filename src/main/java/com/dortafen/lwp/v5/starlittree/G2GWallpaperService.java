@@ -1,6 +1,6 @@
 /*
  * Runs a live wallpaper whose engine copies settings from shared preferences into service fields,
- * hands them to the G2GLogicCenter instance each frame, and draws tiles, particles and an optional
+ * hands them to its own G2GLogicCenter each frame, and draws tiles, particles and an optional
  * banner on a handler-driven loop. The engine constructor reads preferences before it creates
  * G2GLogicCenter, which is why the change handler checks it for null. Visibility drives the loop:
  * becoming visible calls loopRestart, which posts both the logic think runnable and the draw
@@ -32,10 +32,6 @@ public class G2GWallpaperService extends WallpaperService {
 	 */
 	long systemTimeOld = System.currentTimeMillis();
 	public static final String SHARED_PREFS_NAME = "sama_settings";
-	/**
-	 * Replaced in onSurfaceChanged with the width minus 1 and the height minus the status bar.
-	 */
-	public int screenX = 480, screenY = 800;
 	public int specialFX_type = 0, specialFX_amount = 0;
 	public String banner_name = "";
 	public int banner_flavor = 0, banner_placement = 0, banner_color = 0;
@@ -51,7 +47,6 @@ public class G2GWallpaperService extends WallpaperService {
 	 * black, allocated on the first preference read.
 	 */
 	boolean[] colorMode_filter;
-	G2GLogicCenter g2gLogicCenter;
 
 	/**
 	 * Rechecked from the file after every frame until it becomes true.
@@ -81,6 +76,11 @@ public class G2GWallpaperService extends WallpaperService {
 	class LWPEngine extends Engine implements SharedPreferences.OnSharedPreferenceChangeListener {
 		private final Handler loopHandler = new Handler();
 		SharedPreferences sharedPrefs;
+		/**
+		 * Replaced in onSurfaceChanged with the width minus 1 and the height minus the status bar.
+		 */
+		public int screenX = 480, screenY = 800;
+		G2GLogicCenter g2gLogicCenter;
 		private boolean lwpVisible;
 		/**
 		 * -2500 marks no touch; it is set on finger up and copied to the logic center.
@@ -92,7 +92,7 @@ public class G2GWallpaperService extends WallpaperService {
 
 			sharedPrefs = getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE);
 			sharedPrefs.registerOnSharedPreferenceChangeListener(this);
-			// The null key forces every field to load before the first frame; for the first engine
+			// The null key forces every field to load before the first frame; the engine's
 			// g2gLogicCenter is still null here, so the particle clear at the end is skipped.
 			onSharedPreferenceChanged(sharedPrefs, null);
 
@@ -173,6 +173,7 @@ public class G2GWallpaperService extends WallpaperService {
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
+			sharedPrefs.unregisterOnSharedPreferenceChangeListener(this);
 			loopHandler.removeCallbacks(draw);
 		}
 
@@ -373,7 +374,7 @@ public class G2GWallpaperService extends WallpaperService {
 					canvas.drawText(
 							String.valueOf(fps_rate)
 									+ ">"
-									+ String.valueOf((1000 / (System
+									+ String.valueOf((1000 / Math.max(1, System
 											.currentTimeMillis() - systemTimeOld))),
 							0, 15.0f, tempPaint);
 					canvas.drawText("Objects:"

@@ -162,7 +162,12 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void fileHandlerKeepsAnswers() {
+	public void fileHandlerKeepsAnswers() throws Exception {
+		// a write cut short leaves an empty file: it reads empty, and the agreement shows again
+		app.openFileOutput(eula, 0).close();
+		assertEquals("", files.readFile(eula));
+		assertFalse(start(G2GActivityEula.class).isFinishing());
+
 		assertEquals("404", files.readFile("missing"));
 		assertFalse(files.checkFile("missing"));
 		files.createFile("answer", "false");

@@ -49,7 +49,7 @@ public class WallpaperTest {
 		service = Robolectric.setupService(G2GWallpaperService.class);
 		surface = new BitmapSurfaceHolder(width, height);
 		engine = surface.engine(service);
-		logic = service.g2gLogicCenter;
+		logic = engine.g2gLogicCenter;
 		particles = logic.particleList;
 	}
 
@@ -124,8 +124,8 @@ public class WallpaperTest {
 	@Test
 	public void surfaceSizesTheTileGridBelowTheStatusBar() {
 		start(1080, 1920);
-		assertEquals(1079, service.screenX);
-		assertEquals(1920 - STATUS_BAR, service.screenY);
+		assertEquals(1079, engine.screenX);
+		assertEquals(1920 - STATUS_BAR, engine.screenY);
 		assertEquals(1079 / 4, logic.tileSizeX);
 		assertEquals((1920 - STATUS_BAR) / 4, logic.tileSizeY);
 		assertEquals(logic.tileSizeX, logic.bitmapTiles[1][15].getWidth());
@@ -284,23 +284,32 @@ public class WallpaperTest {
 	@Test
 	public void touchedParticlesReactByType() {
 		start(400, 800);
-		// twinkles: a touch spawns glitter near the finger
+		// twinkles come two at a time; a touch spawns glitter near the finger
 		firstSpawn("6");
 		touch(MotionEvent.ACTION_DOWN, 200, 300);
 		tick(1);
-		assertEquals(2, particles.size());
-		G2GWallpaperParticle glitter = particles.get(1);
+		assertEquals(3, particles.size());
+		G2GWallpaperParticle glitter = particles.get(2);
 		assertTrue(Math.abs(glitter.x - 200) <= 50 && Math.abs(glitter.y - 300) <= 50);
 		touch(MotionEvent.ACTION_UP, 0, 0);
 
-		// a bubble followed by the finger pops into children
-		G2GWallpaperParticle bubble = firstSpawn("2");
-		for (int t = 0; t < 40 && !bubble.imDone; t++) {
-			touch(MotionEvent.ACTION_MOVE, bubble.x, bubble.y);
-			tick(1);
+		// a bubble followed by the finger pops into children, each with its own speed
+		Set<String> speeds = new HashSet<String>();
+		for (int pop = 0; pop < 20 && speeds.size() < 2; pop++) {
+			G2GWallpaperParticle bubble = firstSpawn("2");
+			for (int t = 0; t < 40 && !bubble.imDone; t++) {
+				touch(MotionEvent.ACTION_MOVE, bubble.x, bubble.y);
+				tick(1);
+			}
+			assertTrue(bubble.imDone);
+			assertTrue(particles.size() > 1);
+			speeds.clear();
+			// its children, made on its row and immune to popping this tick
+			for (G2GWallpaperParticle child : particles)
+				if (child.spawnImmunity == 30 && child.y == bubble.y)
+					speeds.add(child.hSpeed + "," + child.vSpeed);
 		}
-		assertTrue(bubble.imDone);
-		assertTrue(particles.size() > 1);
+		assertTrue(speeds.size() > 1);
 		touch(MotionEvent.ACTION_UP, 0, 0);
 
 		// a rocket bursts into twenty
@@ -365,6 +374,26 @@ public class WallpaperTest {
 		engine.onVisibilityChanged(true);
 		frames(4000);
 		assertTrue("frames " + surface.posted, Math.abs(surface.posted - 40) <= 2);
+	}
+
+	@Test
+	public void previewEngineLeavesTheHomeEngineItsOwnLogic() {
+		agree();
+		start(400, 800);
+		engine.onVisibilityChanged(true);
+		frames(200);
+		// the chooser previews on a smaller surface while home hides, then closes
+		G2GWallpaperService.LWPEngine preview = new BitmapSurfaceHolder(200, 400).engine(service);
+		preview.onVisibilityChanged(true);
+		engine.onVisibilityChanged(false);
+		frames(200);
+		assertFalse(logic.logicHandler.hasCallbacks(logic.think));
+		preview.onVisibilityChanged(false);
+		preview.onDestroy();
+		engine.onVisibilityChanged(true);
+		frames(200);
+		// home's tiles still reach its bottom right corner
+		assertNotEquals(Color.BLACK, surface.bitmap.getPixel(395, 795));
 	}
 
 	@Test
