@@ -39,8 +39,8 @@ public class G2GActivityEula extends Activity {
 	if (savedAnswer.equalsIgnoreCase("true")) {
 	    hasEula = true;
 	    // go to the opt-in screen
-	    Intent loadAdvert = new Intent(this, G2GActivityOptin.class);
-	    startActivity(loadAdvert);
+	    Intent loadOptin = new Intent(this, G2GActivityOptin.class);
+	    startActivity(loadOptin);
 	    // finish() does not stop onCreate, so the layout and listeners below are still set up on
 	    // the closing activity.
 	    finish();
@@ -78,8 +78,8 @@ public class G2GActivityEula extends Activity {
 		// goto survey page and store that the yes button was
 		// selected.
 		g2gFileHandler.updateFile(fileName, "true");
-		Intent loadidventication = new Intent(G2GActivityEula.this, G2GActivityOptin.class);
-		startActivity(loadidventication);
+		Intent loadOptin = new Intent(G2GActivityEula.this, G2GActivityOptin.class);
+		startActivity(loadOptin);
 		finish();
 	    };
 	});

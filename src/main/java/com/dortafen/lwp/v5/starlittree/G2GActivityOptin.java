@@ -33,8 +33,8 @@ public class G2GActivityOptin extends Activity implements PollfishSurveyNotAvail
 		g2gFileHandler = new G2GFileHandler(this.getApplicationContext());
 
 		// pro builds, and users who already unlocked, go on to the welcome screen
-		boolean intBuild = getResources().getBoolean(R.bool.program_proBuild);
-		if (intBuild) {
+		boolean proBuild = getResources().getBoolean(R.bool.program_proBuild);
+		if (proBuild) {
 			Intent loadWelcome = new Intent(this, G2GActivityWelcome.class);
 			startActivity(loadWelcome);
 			finish();
@@ -57,7 +57,7 @@ public class G2GActivityOptin extends Activity implements PollfishSurveyNotAvail
 		surveyYES = (ImageView) findViewById(R.id.activity_optin_imageView_surveyyes);
 		optinFlavor = (TextView) findViewById(R.id.activity_optin_textView_optinFlavor);
 
-		intBuild = getResources().getBoolean(R.bool.program_intBuild);
+		boolean intBuild = getResources().getBoolean(R.bool.program_intBuild);
 		if (!intBuild) {
 
 			// non-integrated builds offer the survey as an unlock
@@ -114,8 +114,8 @@ public class G2GActivityOptin extends Activity implements PollfishSurveyNotAvail
 
 		// update the file with the code for later usage if necessary.
 		g2gFileHandler.updateFile(fileName, "true");
-		Intent loadHelpActivity = new Intent(this, G2GActivityWelcome.class);
-		startActivity(loadHelpActivity);
+		Intent loadWelcome = new Intent(this, G2GActivityWelcome.class);
+		startActivity(loadWelcome);
 		finish();
 	}
 
