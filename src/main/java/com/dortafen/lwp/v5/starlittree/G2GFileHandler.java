@@ -91,8 +91,7 @@ public class G2GFileHandler {
 	    try {
 
 		FileOutputStream creationStream;
-		// context.MODE_PRIVATE is equal to a static final value of 0 as an int
-		creationStream = mainContext.openFileOutput(fileName, 0);
+		creationStream = mainContext.openFileOutput(fileName, Context.MODE_PRIVATE);
 		// write to file.
 		creationStream.write(content.getBytes());
 		// close the stream
@@ -117,9 +116,7 @@ public class G2GFileHandler {
 	try {
 	    FileOutputStream updateStream;
 
-	    // Context.MODE_PRIVATE is an int with the value of 0x0000, used as
-	    // the flag, "mode" to openFileOutput. Must be passed an int
-	    updateStream = mainContext.openFileOutput(fileName, 0);
+	    updateStream = mainContext.openFileOutput(fileName, Context.MODE_PRIVATE);
 	    // write to file, replacing the old contents
 	    updateStream.write(newContents.getBytes());
 	    // close the stream
