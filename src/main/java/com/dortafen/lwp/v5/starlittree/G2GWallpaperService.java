@@ -307,19 +307,19 @@ public class G2GWallpaperService extends WallpaperService {
 			canvas.drawColor(Color.BLACK);
 			
 			if (signedEula) {
-				// xx is the tile row: x walks tileSide columns, is reset to -1 at the row end so
-				// the increment restarts at 0, and the loop breaks after row 3. The bitmap index
-				// xx*4 + x assumes rows of four, e.g. row 2, column 1 is index 9.
-				int xx = 0;
+				// x walks tileSide columns, is reset to -1 at the row end so the increment restarts
+				// at 0, and the loop breaks after the last row. The bitmap index is
+				// row * tileSide + x, e.g. row 2, column 1 is index 9.
+				int row = 0;
 				Paint tempPaint = new Paint();
 				tempPaint.setARGB(255, 255, 0, 0);
 				// Walks the 4 rows of tiles, restarting x at the end of each row
 				for (int x = 0; x < G2GLogicCenter.tileSide; x++) {
 					// First layer - All the Tiles
 					canvas.drawBitmap(
-							g2gLogicCenter.bitmapTiles[0][(xx * 4) + x],
-							(g2gLogicCenter.tileSizeX * x) + 0,
-							g2gLogicCenter.tileSizeY * xx,
+							g2gLogicCenter.bitmapTiles[0][(row * G2GLogicCenter.tileSide) + x],
+							g2gLogicCenter.tileSizeX * x,
+							g2gLogicCenter.tileSizeY * row,
 							g2gLogicCenter.lwpPaint[0]);
 
 					// Second layer - All the Mirroring Tiles
@@ -327,23 +327,23 @@ public class G2GWallpaperService extends WallpaperService {
 						// Dual mode draws the mirroring layer with its own paint lwpPaint[1];
 						// otherwise it shares the base paint.
 						canvas.drawBitmap(
-								g2gLogicCenter.bitmapTiles[1][(xx * 4) + x],
+								g2gLogicCenter.bitmapTiles[1][(row * G2GLogicCenter.tileSide) + x],
 								g2gLogicCenter.tileSizeX * x,
-								g2gLogicCenter.tileSizeY * xx,
+								g2gLogicCenter.tileSizeY * row,
 								g2gLogicCenter.lwpPaint[1]);
 					} else {
 						canvas.drawBitmap(
-								g2gLogicCenter.bitmapTiles[1][(xx * 4) + x],
+								g2gLogicCenter.bitmapTiles[1][(row * G2GLogicCenter.tileSide) + x],
 								g2gLogicCenter.tileSizeX * x,
-								g2gLogicCenter.tileSizeY * xx,
+								g2gLogicCenter.tileSizeY * row,
 								g2gLogicCenter.lwpPaint[0]);
 					}
 
 					if (x == G2GLogicCenter.tileSide - 1) {
-						if (xx == 3) {
+						if (row == G2GLogicCenter.tileSide - 1) {
 							break;
 						}
-						xx++;
+						row++;
 						x = -1;
 					}
 				}
