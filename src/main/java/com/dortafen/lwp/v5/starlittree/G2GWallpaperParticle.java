@@ -211,14 +211,14 @@ public class G2GWallpaperParticle {
             // fix HotSpots
             if (specialFX_graphicCode == 0 || specialFX_graphicCode == 4) {
                 // Hot spot fractions move the rotation pivot inside each crawler sprite.
-                hotSpotX = Math.round((float)g2gLogicCenter.particleSprites[specialFX_graphicCode].getWidth() * 0.4385965f);
-                hotSpotY = Math.round((float)g2gLogicCenter.particleSprites[specialFX_graphicCode].getHeight() * 0.6615385f);
+                hotSpotX = Math.round(g2gLogicCenter.particleSprites[specialFX_graphicCode].getWidth() * 0.4385965f);
+                hotSpotY = Math.round(g2gLogicCenter.particleSprites[specialFX_graphicCode].getHeight() * 0.6615385f);
             } else if (specialFX_graphicCode == 1 || specialFX_graphicCode == 5) {
-                hotSpotX = Math.round((float)g2gLogicCenter.particleSprites[specialFX_graphicCode].getWidth() * 0.5384615f);
-                hotSpotY = Math.round((float)g2gLogicCenter.particleSprites[specialFX_graphicCode].getHeight() * 0.5806451612903226f);
+                hotSpotX = Math.round(g2gLogicCenter.particleSprites[specialFX_graphicCode].getWidth() * 0.5384615f);
+                hotSpotY = Math.round(g2gLogicCenter.particleSprites[specialFX_graphicCode].getHeight() * 0.5806451612903226f);
             } else if (specialFX_graphicCode == 2 || specialFX_graphicCode == 6) {
-                hotSpotX = Math.round((float)g2gLogicCenter.particleSprites[specialFX_graphicCode].getWidth() * 0.53125f);
-                hotSpotY = Math.round((float)g2gLogicCenter.particleSprites[specialFX_graphicCode].getHeight() * 0.6f);
+                hotSpotX = Math.round(g2gLogicCenter.particleSprites[specialFX_graphicCode].getWidth() * 0.53125f);
+                hotSpotY = Math.round(g2gLogicCenter.particleSprites[specialFX_graphicCode].getHeight() * 0.6f);
             }
 
             if (specialFX_type == 1) {
@@ -227,25 +227,25 @@ public class G2GWallpaperParticle {
                 particleColor[0][1] = Math.round(200f * particleScaleDest);
                 particleColor[0][2] = 0;
 
-                particleColor[1][0] = Math.round((float)random.nextInt(0xff) * particleScaleDest);
-                particleColor[1][1] = Math.round((float)random.nextInt(0xff) * particleScaleDest);
+                particleColor[1][0] = Math.round(random.nextInt(0xff) * particleScaleDest);
+                particleColor[1][1] = Math.round(random.nextInt(0xff) * particleScaleDest);
                 particleColor[1][2] = 0;
 
             }
             else if (specialFX_type == 3) {
                 // BONERY Color code
-                particleColor[0][0] = Math.round((float)0xff * particleScaleDest);
-                particleColor[0][1] = Math.round((float)0xaa * particleScaleDest);
-                particleColor[0][2] = Math.round((float)0xaa * particleScaleDest);
+                particleColor[0][0] = Math.round(0xff * particleScaleDest);
+                particleColor[0][1] = Math.round(0xaa * particleScaleDest);
+                particleColor[0][2] = Math.round(0xaa * particleScaleDest);
 
-                particleColor[1][0] = Math.round((float)0xff * particleScaleDest);
-                particleColor[1][1] = Math.round((float)0xaa * particleScaleDest);
-                particleColor[1][2] = Math.round((float)0xaa * particleScaleDest);
+                particleColor[1][0] = Math.round(0xff * particleScaleDest);
+                particleColor[1][1] = Math.round(0xaa * particleScaleDest);
+                particleColor[1][2] = Math.round(0xaa * particleScaleDest);
             }
 
             // positioning
             x = random.nextInt(g2gLogicCenter.width) - hotSpotX;
-            y = random.nextInt(Math.round((float)g2gLogicCenter.height * 0.05f));
+            y = random.nextInt(Math.round(g2gLogicCenter.height * 0.05f));
 
 
         }
@@ -256,7 +256,7 @@ public class G2GWallpaperParticle {
 
             x = g2gLogicCenter.width / 2;
             // Bubbles start in the bottom 30% of the screen at its horizontal centre.
-            y = g2gLogicCenter.height - random.nextInt(Math.round((float)g2gLogicCenter.height * 0.3f));
+            y = g2gLogicCenter.height - random.nextInt(Math.round(g2gLogicCenter.height * 0.3f));
 
 
 
@@ -321,7 +321,7 @@ public class G2GWallpaperParticle {
         // origin 7 - floating things, leaves and ocean debris
         // 7 leftside, 8 rightside
         if (specialFX_type == 7 || specialFX_type == 8) {
-            y = random.nextInt(Math.round((float)g2gLogicCenter.height * 0.075f));
+            y = random.nextInt(Math.round(g2gLogicCenter.height * 0.075f));
             // This uses the scale left from construction (1.0), because the random scale is only
             // picked below.
             x = Math.round(g2gLogicCenter.width / 2 - ((g2gLogicCenter.particleSprites[specialFX_graphicCode].getWidth() / 2) * particleScaleCur));
@@ -482,7 +482,7 @@ public class G2GWallpaperParticle {
                     newPart = new G2GWallpaperParticle(g2gLogicCenter, specialFX_type + 10, particleList, random.nextLong());
                     // Children share the parent scale evenly, e.g. a parent at 0.9 popping into 3
                     // gives each child 0.3.
-                    newPart.particleScaleCur = particleScaleCur / ((float)count);
+                    newPart.particleScaleCur = particleScaleCur / count;
                     newPart.spawnImmunity = 30;
                     newPart.x = x;
                     newPart.y = y;
@@ -494,7 +494,7 @@ public class G2GWallpaperParticle {
 
                     int dirMod = 1;
                     if (random.nextBoolean() != true) { dirMod = -1; }
-                    newPart.hSpeed = Math.round((float)random.nextInt(15) * newPart.particleScaleCur * dirMod);
+                    newPart.hSpeed = Math.round(random.nextInt(15) * newPart.particleScaleCur * dirMod);
                     newPart.vSpeed = (random.nextInt(4) - 3);
 
                     particleList.add(newPart);
@@ -521,7 +521,7 @@ public class G2GWallpaperParticle {
 
             // Downward speed scales with size, e.g. scale 0.5 gives 4 pixels per tick; a scale
             // below 0.0625 rounds to 0 and the rocket stalls.
-            vSpeed = Math.round((float)8 * this.particleScaleCur);
+            vSpeed = Math.round(8 * this.particleScaleCur);
             particleRotateCur += Math.round(4f * this.particleScaleCur) * dirMod;
 
             y += vSpeed;
@@ -548,7 +548,7 @@ public class G2GWallpaperParticle {
             int dirMod = 1;
             if (goRight != true) { dirMod = -1; }
 
-            vSpeed = -1 * Math.round((float)8 * this.particleScaleCur);
+            vSpeed = -1 * Math.round(8 * this.particleScaleCur);
             // Horizontal speed swings back and forth between -12 and 12, flipping direction at
             // each limit, and the tilt follows at 3 degrees per unit of speed.
             hSpeed += dirMod * 1;
@@ -702,7 +702,7 @@ public class G2GWallpaperParticle {
                 vSpeed = 6;
             }
 
-            particlePaint.setARGB(180, 0, 0, Math.round(0xff));
+            particlePaint.setARGB(180, 0, 0, 0xff);
             y += vSpeed;
 
             if (Rect.intersects(touchRect, particleRect)) {
